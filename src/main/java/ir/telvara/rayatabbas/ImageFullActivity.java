@@ -92,7 +92,7 @@ public class ImageFullActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		FanoosHelper fh = new FanoosHelper(this);
+		FanoosHelper fh = new FanoosHelper(this, this);
 		switch (v.getId()) {
 		case R.id.btnshre:
 			if (fh.fileExist(url)) {

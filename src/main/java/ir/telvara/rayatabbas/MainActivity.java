@@ -385,7 +385,8 @@ public class MainActivity extends Activity implements
 					// HashMap key order is not list order, so slides may appear in a different
 					// order than the posts. Each key is parsed back to its index into dataJsonArr.
 					for(String i : url_maps.keySet()){
-						TextSliderView textSliderView = new TextSliderView(MainActivity.this, font);
+						TextSliderView textSliderView = new TextSliderView(MainActivity.this);
+						textSliderView.bundle(new Bundle());
 						textSliderView
 								.description(dataJsonArr.get(Integer.valueOf(i)).getTitle())
 								.image(url_maps.get(i))

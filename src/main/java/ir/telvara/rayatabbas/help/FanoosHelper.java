@@ -328,7 +328,7 @@ public class FanoosHelper {
             TagItems tItems = new TagItems();
             JSONObject tag = dataJsonArr.getJSONObject(i);
             tItems.setId(tag.getInt("id"));
-            tItems.setTitle(tag.getString("url"));
+            tItems.setTitle(tag.getString("title"));
             tItems.setPost_count(tag.getInt("post_count"));
             tagsArray.add(tItems);
         }

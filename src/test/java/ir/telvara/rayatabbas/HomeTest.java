@@ -1,0 +1,60 @@
+package ir.telvara.rayatabbas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.daimajia.slider.library.SliderLayout;
+
+import org.junit.Test;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+/** Jobs 1, 2, 3, 5 and 19: the home screen. */
+public class HomeTest extends ScreenTest {
+
+	MainActivity home() throws InterruptedException {
+		MainActivity home = open(MainActivity.class, new Intent());
+		settle(() -> home.findViewById(R.id.rv3).getVisibility() == View.VISIBLE
+				&& home.findViewById(R.id.pb_data0).getVisibility() == View.GONE);
+		return home;
+	}
+
+	int rows(MainActivity home, int id) {
+		return ((RecyclerView) home.findViewById(id)).getAdapter().getItemCount();
+	}
+
+	@Test
+	public void fillsTheSliderAndTheThreeLists() throws Exception {
+		MainActivity home = home();
+		assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+		SliderLayout slider = (SliderLayout) home.findViewById(R.id.slider);
+		Set<String> slides = new TreeSet<>();
+		for (int i = 0; i < 8; i++) {
+			slides.add(slider.getCurrentSlider().getDescription());
+			slider.moveNextPosition(false);
+		}
+		// the newest post has no medium thumbnail, so the four after it are shown
+		assertEquals("[Anniversary of the revolution, Banner design, Muharram closing ceremony, Photo gallery]",
+				slides.toString());
+		assertEquals(6, rows(home, R.id.rv1));
+		assertEquals(3, rows(home, R.id.rv2));
+		assertEquals(2, rows(home, R.id.rv3));
+		for (int pb : new int[] {R.id.pb_data0, R.id.pb_data1, R.id.pb_data2, R.id.pb_data3}) {
+			assertEquals(View.GONE, home.findViewById(pb).getVisibility());
+		}
+	}
+
+	@Test
+	public void offlineShowsNoInternet() {
+		offline();
+		open(MainActivity.class, new Intent());
+		assertEquals(string(R.string.no_internet), toast());
+	}
+}
