@@ -3,7 +3,13 @@ package ir.telvara.rayatabbas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +19,7 @@ import com.daimajia.slider.library.SliderLayout;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -56,5 +63,58 @@ public class HomeTest extends ScreenTest {
 		offline();
 		open(MainActivity.class, new Intent());
 		assertEquals(string(R.string.no_internet), toast());
+	}
+
+	@Test
+	public void slideAndRowOpenTheirPost() throws Exception {
+		MainActivity home = home();
+		SliderLayout slider = (SliderLayout) home.findViewById(R.id.slider);
+		String title = slider.getCurrentSlider().getDescription();
+		slider.getCurrentSlider().getView().performClick();
+		Intent post = started();
+		assertEquals(ShowPostActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(title.equals("Anniversary of the revolution") ? 110 : title.equals("Photo gallery") ? 109
+				: title.equals("Banner design") ? 108 : 107, post.getIntExtra("id", 0));
+
+		RecyclerView rv1 = (RecyclerView) home.findViewById(R.id.rv1);
+		rv1.findViewHolderForAdapterPosition(1).itemView.performClick();
+		post = started();
+		assertEquals(ShowPostActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(106, post.getIntExtra("id", 0));
+		assertEquals("Sham-e ghariban", post.getStringExtra("title"));
+	}
+
+	@Test
+	public void searchBoxOpensSearchWithTheTrimmedQuery() throws Exception {
+		MainActivity home = home();
+		EditText box = (EditText) home.findViewById(R.id.editText1);
+		box.setText("   ");
+		home.findViewById(R.id.button1).performClick();
+		assertEquals(string(R.string.put_text_war), toast());
+		box.setText("  Muharram ");
+		home.findViewById(R.id.button1).performClick();
+		Intent search = started();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("Muharram", search.getStringExtra("query"));
+	}
+
+	@Test
+	public void registerSaysSoon() throws Exception {
+		MainActivity home = home();
+		home.findViewById(R.id.button2).performClick();
+		assertEquals(string(R.string.soon), toast());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsLeaves() throws Exception {
+		MainActivity home = home();
+		home.onBackPressed();
+		assertEquals(string(R.string.exit_alert), toast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		home.onBackPressed();
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+		assertTrue(((AsyncTask<?, ?, ?>) (Object) home.task0).isCancelled());
 	}
 }
