@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.SiteServer;
@@ -55,7 +56,8 @@ public abstract class ScreenTest {
 	void settle(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			tasks.runAll();
-			shadowOf(Looper.getMainLooper()).idle();
+			// the clock moves on too, for the delayed messages of Picasso's dispatcher
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return;
 			}
