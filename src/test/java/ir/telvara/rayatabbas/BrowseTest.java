@@ -61,14 +61,15 @@ public class BrowseTest extends ScreenTest {
 
 	@Test
 	public void categoryShowsItsPostsAndOpensOne() throws Exception {
-		ShowCategoryActivity category = open(ShowCategoryActivity.class, extras("id", 4));
+		ShowCategoryActivity category = open(ShowCategoryActivity.class, extras("id", 3));
 		ListView list = (ListView) category.findViewById(R.id.listView1);
 		settle(() -> list.getAdapter() != null);
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("Photo gallery ; 2016-03-09 20:00:00", row(list, 0, R.id.textView1, R.id.textView2));
-		assertEquals("Tasua procession ; 2016-03-03 20:00:00", row(list, 2, R.id.textView1, R.id.textView2));
+		// all seven, where the home list keeps six
+		assertEquals(7, list.getAdapter().getCount());
+		assertEquals("Muharram closing ceremony ; 2016-03-07 20:00:00", row(list, 0, R.id.textView1, R.id.textView2));
+		assertEquals("Muharram night ceremony ; 2016-03-01 20:00:00", row(list, 6, R.id.textView1, R.id.textView2));
 		shadowOf(list).performItemClick(1);
-		assertEquals(108, started().getIntExtra("id", 0));
+		assertEquals(106, started().getIntExtra("id", 0));
 	}
 
 	@Test

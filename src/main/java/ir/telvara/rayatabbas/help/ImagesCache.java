@@ -35,12 +35,10 @@ public class ImagesCache {
 	}
 
 	public synchronized Bitmap getImageFromWarehouse(String key) {
-		return imagesWarehouse == null || key == null ? null : imagesWarehouse.get(key);
+		return imagesWarehouse.get(key);
 	}
 
 	public synchronized void addImageToWarehouse(String key, Bitmap value) {
-		if (imagesWarehouse != null && key != null && value != null) {
-			imagesWarehouse.put(key, value);
-		}
+		imagesWarehouse.put(key, value);
 	}
 }

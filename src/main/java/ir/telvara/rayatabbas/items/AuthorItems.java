@@ -9,16 +9,8 @@ public class AuthorItems {
     String url;
     String name;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {

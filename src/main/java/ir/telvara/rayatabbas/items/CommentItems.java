@@ -12,10 +12,6 @@ public class CommentItems {
     String content;
     String date;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -28,16 +24,8 @@ public class CommentItems {
         this.name = name;
     }
 
-    public int getParent() {
-        return parent;
-    }
-
     public void setParent(int parent) {
         this.parent = parent;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {

@@ -11,16 +11,8 @@ public class PageItems {
     String content;
     String date;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {
@@ -41,10 +33,6 @@ public class PageItems {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public void setDate(String date) {

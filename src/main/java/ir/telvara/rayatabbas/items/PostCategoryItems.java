@@ -27,16 +27,8 @@ public class PostCategoryItems {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public int getParentId() {
-        return parentId;
     }
 
     public void setParentId(int parentId) {

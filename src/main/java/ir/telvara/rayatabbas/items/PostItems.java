@@ -15,16 +15,8 @@ public class PostItems {
     int comment_count;
     String comment_status;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {
@@ -39,16 +31,8 @@ public class PostItems {
         this.title = title;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public void setDate(String date) {
@@ -69,10 +53,6 @@ public class PostItems {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public int getComment_count() {
-        return comment_count;
     }
 
     public void setComment_count(int comment_count) {

@@ -21,10 +21,6 @@ public class PostSumItems {
         this.id = id;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }
