@@ -1,8 +1,6 @@
 package ir.telvara.rayatabbas;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -20,9 +18,7 @@ public class HomeScreenStart extends ScreenTest {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity home = open(MainActivity.class, new Intent());
-		settle(() -> home.findViewById(R.id.rv3).getVisibility() == View.VISIBLE
-				&& home.findViewById(R.id.pb_data0).getVisibility() == View.GONE);
+		MainActivity home = home();
 		System.out.println("== " + ((TextView) home.findViewById(R.id.titletool)).getText());
 		SliderLayout slider = (SliderLayout) home.findViewById(R.id.slider);
 		Set<String> slides = new LinkedHashSet<>();

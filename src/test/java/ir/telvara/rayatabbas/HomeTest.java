@@ -26,13 +26,6 @@ import java.util.TreeSet;
 /** Jobs 1, 2, 3, 5 and 19: the home screen. */
 public class HomeTest extends ScreenTest {
 
-	MainActivity home() throws InterruptedException {
-		MainActivity home = open(MainActivity.class, new Intent());
-		settle(() -> home.findViewById(R.id.rv3).getVisibility() == View.VISIBLE
-				&& home.findViewById(R.id.pb_data0).getVisibility() == View.GONE);
-		return home;
-	}
-
 	int rows(MainActivity home, int id) {
 		return ((RecyclerView) home.findViewById(id)).getAdapter().getItemCount();
 	}

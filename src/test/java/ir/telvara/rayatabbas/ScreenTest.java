@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -36,6 +37,14 @@ public abstract class ScreenTest {
 		}
 		tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
+	}
+
+	/** The launcher, once its four loads are in. */
+	MainActivity home() throws InterruptedException {
+		MainActivity home = open(MainActivity.class, new Intent());
+		settle(() -> home.findViewById(R.id.rv3).getVisibility() == View.VISIBLE
+				&& home.findViewById(R.id.pb_data0).getVisibility() == View.GONE);
+		return home;
 	}
 
 	<T extends Activity> T open(Class<T> screen, Intent intent) {
