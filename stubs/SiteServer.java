@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -190,7 +192,8 @@ public class SiteServer {
         }
         JSONObject c = new JSONObject().put("id", 1000 + comments.size()).put("post", p.getInt("id"))
                 .put("name", q.get("name")).put("email", q.get("email")).put("url", "")
-                .put("content", "<p>" + q.get("content") + "</p>").put("date", "2016-04-01 12:00:00")
+                .put("content", "<p>" + q.get("content") + "</p>")
+                .put("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
                 .put("approved", known);
         comments.add(c);
         return new JSONObject().put("status", known ? "ok" : "pending").put("id", c.getInt("id"));

@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,6 +25,10 @@ public class CommentsTest extends ScreenTest {
 		CommentsActivity screen = open(CommentsActivity.class, extras("id", post));
 		settle(() -> screen.adapter != null);
 		return screen;
+	}
+
+	static String now() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	String texts(CommentsActivity screen) {
@@ -79,11 +86,14 @@ public class CommentsTest extends ScreenTest {
 	@Test
 	public void aKnownCommenterIsShownAtOnceAfterTheReload() throws Exception {
 		CommentsActivity screen = comments(104);
+		String before = now();
 		Dialog dialog = fill(screen, " Ali ", "ali@example.com", "Well done");
 		settle();
 		assertEquals(string(R.string.subcomm_ok), toast());
 		assertFalse(dialog.isShowing());
-		assertTrue(texts(screen).startsWith("Ali ; 2016-04-01 12:00:00 ; Well done\n"));
+		String row = texts(screen), date = row.split(" ; ")[1];
+		assertEquals("Ali ; " + date + " ; Well done\n", row);
+		assertTrue(date, before.compareTo(date) <= 0 && date.compareTo(now()) <= 0);
 	}
 
 	@Test
