@@ -146,7 +146,7 @@ public class SiteServer {
         return error("Not found.");
     }
 
-    /** The ?p=N&json=1 answer: the post with attachments, categories, comments and images. */
+    /** The ?p=N&json=1 answer: the post with attachments, categories, comments, images, author and tags. */
     private JSONObject fullPost(JSONObject p) throws JSONException {
         if (p == null) return error("Not found.");
         int id = p.getInt("id");
@@ -175,7 +175,7 @@ public class SiteServer {
                         .put("post_count", count("tags", t.getInt("id"))));
             }
         }
-        return ok().put("post", post).put("author", author(p)).put("tags", tags);
+        return ok().put("post", post.put("author", author(p)).put("tags", tags));
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Full-screen image with share and save. This activity loads the image through Picasso, resized to
- * 800x600.
+ * fit inside 800x600.
  */
 public class CopyOfImageFullActivity extends Activity implements
 		View.OnClickListener {
@@ -40,7 +40,7 @@ public class CopyOfImageFullActivity extends Activity implements
 
 		imgDisplay = (TouchImageView) findViewById(R.id.imgDisplay);
 
-		Picasso.with(this).load(Uri.parse(url)).resize(800, 600)
+		Picasso.with(this).load(Uri.parse(url)).resize(800, 600).centerInside()
 				.into(imgDisplay);
 
 		ImageView btn_share = (ImageView) findViewById(R.id.btnshre);
@@ -60,7 +60,7 @@ public class CopyOfImageFullActivity extends Activity implements
 			if (fh.fileExist(url)) {
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
-				shareIntent.setType("audio/mp4");
+				shareIntent.setType("image/*");
 				String fileName = Uri.parse(url).getLastPathSegment();
 				String root = Environment.getExternalStorageDirectory()
 						.toString();

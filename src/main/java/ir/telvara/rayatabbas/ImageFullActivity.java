@@ -58,6 +58,7 @@ public class ImageFullActivity extends Activity implements View.OnClickListener 
 		if (bm != null) {
 			ProgressBar pb = (ProgressBar) findViewById(R.id.progressBar1);
 			pb.setIndeterminate(true);
+			pb.setVisibility(View.GONE);
 			imgDisplay.setImageBitmap(bm);
 		} else {
 			task1 = new LoadImage();
@@ -98,7 +99,7 @@ public class ImageFullActivity extends Activity implements View.OnClickListener 
 			if (fh.fileExist(url)) {
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
-				shareIntent.setType("audio/mp4");
+				shareIntent.setType("image/*");
 				String fileName = Uri.parse(url).getLastPathSegment();
 				String root = Environment.getExternalStorageDirectory()
 						.toString();
@@ -170,9 +171,11 @@ public class ImageFullActivity extends Activity implements View.OnClickListener 
 					// decodeStream returns null for undecodable data. The size check then throws,
 					// the catch leaves bmp null, and nothing is cached.
 					bmp = BitmapFactory.decodeStream(stream);
+					stream.close();
+					connection.disconnect();
 
-					// Very tall images are scaled down to a width of 512
-					if (bmp.getHeight() > 2048) {
+					// Very tall images wider than 512 are scaled down to a width of 512
+					if (bmp.getHeight() > 2048 && bmp.getWidth() > 512) {
 
 						// Keeps the aspect ratio: 1024x4096 gives per = 0.5 and is scaled to
 						// 512x2048.

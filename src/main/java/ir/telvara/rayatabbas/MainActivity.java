@@ -36,7 +36,6 @@ import ir.telvara.rayatabbas.help.HListsAdapter;
 import ir.telvara.rayatabbas.items.PostCategoryItems;
 import ir.telvara.rayatabbas.items.PostSumItems;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -369,11 +368,11 @@ public class MainActivity extends Activity implements
 						if(!url.equals("null")){
 							try{
 								// Only the last path segment is URL-encoded; the prefix is kept as
-								// is. With URLEncoder, ".../a b.jpg" becomes ".../a+b.jpg". If
-								// encoding throws, the raw URL is still stored by the put below.
+								// is. ".../a b.jpg" becomes ".../a%20b.jpg". If this throws, the
+								// raw URL is still stored by the put below.
 								String fileName = Uri.parse(url).getLastPathSegment();
 								String init_url = url.substring(0, url.length()-fileName.length());
-								url=init_url+URLEncoder.encode(fileName,"UTF-8");
+								url=init_url+Uri.encode(fileName);
 								Log.i("jhgjh", url);
 							}catch(Exception e){e.printStackTrace();}
 							url_maps.put(i+"", url);

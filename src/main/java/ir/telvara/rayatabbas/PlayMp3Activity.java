@@ -132,7 +132,8 @@ public class PlayMp3Activity extends Activity implements View.OnClickListener{
 	
 
 	/**
-	 * Reschedules itself through run every 1000 ms until onPause removes the callback.
+	 * Reschedules itself through run every 1000 ms until onPause or the track's end removes the
+	 * callback.
 	 */
 	public void seekUpdation() {
 
@@ -174,6 +175,19 @@ public class PlayMp3Activity extends Activity implements View.OnClickListener{
 			mediaPlayer = null;
 		}
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The player released in onPause is made again, and the next play tap prepares it.
+		if (mediaPlayer == null) {
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			intialStage = true;
+			playPause = false;
+			btn.setText(R.string.play_audio);
+		}
+	}
 	
 	/**
 	 * Prepares the player off the UI thread, because prepare() blocks while buffering. It returns
@@ -210,11 +224,16 @@ public class PlayMp3Activity extends Activity implements View.OnClickListener{
 					String filename = Uri.parse(url).getLastPathSegment();
 					String root = Environment.getExternalStorageDirectory().toString();
 					File myDir = new File(root + "/RayatAbbas");
-					// MediaPlayer.create returns an already prepared player and replaces the one
-					// made in onCreate. The path is external root + "/RayatAbbas/" + the URL's
-					// last segment, so ".../x/a.mp3" maps to ".../RayatAbbas/a.mp3".
-					mediaPlayer = MediaPlayer.create(PlayMp3Activity.this,
+					// MediaPlayer.create returns an already prepared player, or null when the file
+					// can't be played. A prepared one replaces the current player, which is
+					// released. The path is external root + "/RayatAbbas/" + the URL's last
+					// segment, so ".../x/a.mp3" maps to ".../RayatAbbas/a.mp3".
+					MediaPlayer local = MediaPlayer.create(PlayMp3Activity.this,
 					Uri.parse("file://" + myDir.getPath() + "/" + filename));
+					if (local == null)
+						return false;
+					mediaPlayer.release();
+					mediaPlayer = local;
 					prepared = true;
 				}
 
@@ -226,6 +245,8 @@ public class PlayMp3Activity extends Activity implements View.OnClickListener{
 								intialStage = true;
 								playPause = false;
 								btn.setText(R.string.play_audio);
+								// No tick may query the stopped player, or the next prepare fails.
+								seekHandler.removeCallbacks(run);
 								mediaPlayer.stop();
 								mediaPlayer.reset();
 							}
@@ -255,6 +276,14 @@ public class PlayMp3Activity extends Activity implements View.OnClickListener{
 
 			if (progress.isShowing()) {
 				progress.cancel();
+			}
+			if (!result) {
+				// Nothing plays: the button goes back to play, and the next tap prepares again.
+				mediaPlayer.reset();
+				btn.setText(R.string.play_audio);
+				playPause = false;
+				FanoosToast.makeToast(PlayMp3Activity.this, getString(R.string.try_later));
+				return;
 			}
 			// The max is the duration in ms, so seek bar values map straight to seekTo positions.
 			seek_bar.setMax(mediaPlayer.getDuration());

@@ -157,7 +157,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
@@ -167,8 +167,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// If dataJsonArr is null, length() throws and the catch below absorbs it, leaving the
-			// list unpopulated.
+			// If dataJsonArr is null, length() throws and the catch below tells the user to try
+			// later.
 			try {
 				Log.i("ssdsad","dataJsonArr.length()="+dataJsonArr.length());
 			if(dataJsonArr.length()==0)
@@ -191,8 +191,10 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 					public void onScroll(AbsListView view,int firstVisibleItem, int visibleItemCount,int totalItemCount) {
 
 						int lastInScreen = firstVisibleItem + visibleItemCount;
-						// loadingMore blocks further loads until returnRes clears it.
+						// loadingMore, set here before the thread starts, blocks further loads until
+						// returnRes clears it.
 						if ((lastInScreen == totalItemCount) && !(loadingMore)) {
+							loadingMore = true;
 							Thread thread = new Thread(null, loadMoreListItems);
 							thread.start();
 						}
@@ -202,6 +204,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
+				FanoosToast.makeToast(SearchActivity.this, getString(R.string.try_later));
 			}
 
 		}
@@ -316,10 +319,10 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				list.setOnScrollListener(null);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						list.setOnScrollListener(null);
 						footerView.setVisibility(View.GONE);
 						footerView.setPadding(0,footerView.getHeight() * -1,0,0);
 					}

@@ -57,8 +57,6 @@ public class ShowPostActivity extends Activity
 		font = Typeface.createFromAsset(getAssets(), "fonts/IRAN Sans.ttf");
 		fontb = Typeface.createFromAsset(getAssets(), "fonts/IRAN Sans Bold.ttf");
 
-		InitToolbar();
-
 		fh = new FanoosHelper(this);
 
 		post_title = (TextView) findViewById(R.id.textView2);
@@ -108,6 +106,9 @@ public class ShowPostActivity extends Activity
 		{
 			FanoosToast.makeToast(this, getString(R.string.no_internet));
 		}
+
+		// After the "title" extra is read, so that the toolbar can show it.
+		InitToolbar();
 	}
 
 	private void InitToolbar()
@@ -115,7 +116,7 @@ public class ShowPostActivity extends Activity
 		toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		toolbartitle = (TextView) findViewById(R.id.titletool);
 		toolbartitle.setTypeface(fontb);
-		toolbartitle.setText(getTitle() + " - " + title);
+		toolbartitle.setText(title == null ? getTitle() : getTitle() + " - " + title);
 		toolbar.inflateMenu(R.menu.show_post);
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
 		{
@@ -211,9 +212,9 @@ public class ShowPostActivity extends Activity
 			{
 				post_title.setText(post_data.getTitle());
 
-				// A null or unparsable thumbnail value throws here and skips the rest of the
-				// block. The spinner is still hidden below.
-				Picasso.with(post_thumbnail.getContext()).load(Uri.parse(post_data.getThumbnail())).into(post_thumbnail);
+				// A post without a thumbnail loads none, and the body below is still shown.
+				if (post_data.getThumbnail() != null)
+					Picasso.with(post_thumbnail.getContext()).load(Uri.parse(post_data.getThumbnail())).into(post_thumbnail);
 
 				String pish = "<html><head>" + "<style type=\"text/css\">" +
 
@@ -267,10 +268,11 @@ public class ShowPostActivity extends Activity
 					{
 						FanoosToast.makeToast(ShowPostActivity.this, getString(R.string.try_later));
 						post_title.setText(R.string.try_later);
+						pb.setVisibility(View.GONE);
 					}
 				});
-				// Once cancelled, onPostExecute never runs. The thumbnail keeps no click listener
-				// and progressBar2 stays visible, and the returned false is never read.
+				// Once cancelled, onPostExecute never runs. The thumbnail keeps no click listener,
+				// and the returned false is never read.
 				this.cancel(true);
 				return false;
 			}

@@ -73,6 +73,17 @@ public class BrowseTest extends ScreenTest {
 	}
 
 	@Test
+	public void anUnreachableSiteGivesEmptyCategoryLists() throws Exception {
+		siteDown();
+		ListView cats = (ListView) open(CategoryListActivity.class, new Intent()).findViewById(R.id.cats_list);
+		settle(() -> cats.getAdapter() != null);
+		assertEquals(0, cats.getAdapter().getCount());
+		ListView posts = (ListView) open(ShowCategoryActivity.class, extras("id", 3)).findViewById(R.id.listView1);
+		settle(() -> posts.getAdapter() != null);
+		assertEquals(0, posts.getAdapter().getCount());
+	}
+
+	@Test
 	public void aboutShowsTheAppOrTheGroup() {
 		Intent intent = fromHome(R.id.txt_aboutapp);
 		AboutActivity about = open(AboutActivity.class, intent);
@@ -99,7 +110,9 @@ public class BrowseTest extends ScreenTest {
 
 	@Test
 	public void postShowsItsTitleBodyAndImageAndOpensComments() throws Exception {
-		ShowPostActivity post = open(ShowPostActivity.class, extras("id", 101));
+		ShowPostActivity post = open(ShowPostActivity.class, extras("id", 101).putExtra("title", "Muharram night ceremony"));
+		assertEquals(string(R.string.title_post) + " - Muharram night ceremony",
+				((TextView) post.findViewById(R.id.titletool)).getText().toString());
 		Toolbar toolbar = (Toolbar) post.findViewById(R.id.my_awesome_toolbar);
 		toolbar.getMenu().performIdentifierAction(R.id.action_comments, 0);
 		assertEquals(string(R.string.please_wait), toast());
@@ -117,6 +130,9 @@ public class BrowseTest extends ScreenTest {
 		assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(101, comments.getIntExtra("id", 0));
 		assertEquals("open", comments.getStringExtra("comment_status"));
+		// a slide passes no title
+		post = open(ShowPostActivity.class, extras("id", 101));
+		assertEquals(string(R.string.title_post), ((TextView) post.findViewById(R.id.titletool)).getText().toString());
 	}
 
 	/** Taps each link and tells where it went: screen name and url. */

@@ -110,4 +110,15 @@ public class CommentsTest extends ScreenTest {
 		assertEquals(string(R.string.error_subcomm), toast());
 		assertTrue(dialog.isShowing());
 	}
+
+	@Test
+	public void anUnreachableSiteGivesNoCommentsAndASendError() throws Exception {
+		siteDown();
+		CommentsActivity screen = comments(101);
+		assertEquals("", texts(screen));
+		Dialog dialog = fill(screen, "Ali", "ali@example.com", "Hello");
+		settle();
+		assertEquals(string(R.string.error_subcomm), toast());
+		assertTrue(dialog.isShowing());
+	}
 }

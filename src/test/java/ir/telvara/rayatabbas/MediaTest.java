@@ -24,7 +24,9 @@ import android.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +50,8 @@ public class MediaTest extends ScreenTest {
 	@Before
 	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// players fall into their error state on a wrong call, as on a device
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
 	}
 
 	File saved(String name) {
@@ -95,7 +99,9 @@ public class MediaTest extends ScreenTest {
 		assertTrue(toasted(R.string.file_down_comp));
 		assertTrue(saved(name).length() == new File("stubs/media/" + name).length());
 		screen.findViewById(R.id.btnshre).performClick();
-		assertEquals(Uri.fromFile(saved(name)), chosen().getParcelableExtra(Intent.EXTRA_STREAM));
+		Intent share = chosen();
+		assertEquals("image/*", share.getType());
+		assertEquals(Uri.fromFile(saved(name)), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	Bitmap shown(ImageView view) {
@@ -123,7 +129,9 @@ public class MediaTest extends ScreenTest {
 		CopyOfImageFullActivity screen = open(CopyOfImageFullActivity.class, extras("url", UPLOADS + "ceremony.jpg"));
 		ImageView image = (ImageView) screen.findViewById(R.id.imgDisplay);
 		settle(() -> shown(image) != null);
+		// 320x200 fits inside 800x600 as 800x500
 		assertEquals(800, shown(image).getWidth());
+		assertEquals(500, shown(image).getHeight());
 		saveThenShare(screen, "ceremony.jpg");
 	}
 
@@ -161,6 +169,53 @@ public class MediaTest extends ScreenTest {
 		assertEquals("01:01", ((TextView) again.findViewById(R.id.textTotalTime)).getText().toString());
 		again.findViewById(R.id.btnshre).performClick();
 		assertEquals(Uri.fromFile(saved("noha.mp3")), chosen().getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	String elapsedAfter(PlayMp3Activity screen, int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		return ((TextView) screen.findViewById(R.id.textElapsedTime)).getText().toString();
+	}
+
+	@Test
+	public void audioPlaysAgainAfterLeavingTheScreenOrReachingTheEnd() throws Exception {
+		String url = UPLOADS + "noha.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ActivityController<PlayMp3Activity> controller = Robolectric.buildActivity(PlayMp3Activity.class, extras("url", url)).setup();
+		PlayMp3Activity screen = controller.get();
+		Button play = (Button) screen.findViewById(R.id.button1);
+		play.performClick();
+		settle();
+		assertEquals("00:02", elapsedAfter(screen, 2100));
+		controller.pause().resume();
+		assertEquals(string(R.string.play_audio), play.getText().toString());
+		play.performClick();
+		settle();
+		assertEquals("00:01", elapsedAfter(screen, 1100));
+		elapsedAfter(screen, 6000);
+		assertEquals(string(R.string.play_audio), play.getText().toString());
+		play.performClick();
+		settle();
+		assertEquals(string(R.string.pause_audio), play.getText().toString());
+		assertEquals("00:02", elapsedAfter(screen, 2100));
+	}
+
+	@Test
+	public void audioThatCannotBePreparedGoesBackToPlay() throws Exception {
+		keep("noha.mp3");
+		// the saved copy has no media info, so it can't be played
+		PlayMp3Activity screen = open(PlayMp3Activity.class, extras("url", UPLOADS + "noha.mp3"));
+		Button play = (Button) screen.findViewById(R.id.button1);
+		play.performClick();
+		settle();
+		assertEquals(string(R.string.try_later), toast());
+		assertEquals(string(R.string.play_audio), play.getText().toString());
+
+		offline();
+		screen = open(PlayMp3Activity.class, extras("url", UPLOADS + "majlis.mp3"));
+		play = (Button) screen.findViewById(R.id.button1);
+		play.performClick();
+		settle();
+		assertEquals(string(R.string.play_audio), play.getText().toString());
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,8 +35,9 @@ public abstract class ScreenTest {
 	@Before
 	public void startSite() throws Exception {
 		if (site == null) {
-			site = new SiteServer(new File("stubs")).useAsProxy();
+			site = new SiteServer(new File("stubs"));
 		}
+		site.useAsProxy();
 		tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
@@ -45,6 +48,13 @@ public abstract class ScreenTest {
 		settle(() -> home.findViewById(R.id.rv3).getVisibility() == View.VISIBLE
 				&& home.findViewById(R.id.pb_data0).getVisibility() == View.GONE);
 		return home;
+	}
+
+	/** Points the site's addresses at a closed port, until the next test. */
+	void siteDown() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 	}
 
 	<T extends Activity> T open(Class<T> screen, Intent intent) {

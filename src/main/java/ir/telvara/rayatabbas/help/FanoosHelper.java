@@ -76,7 +76,7 @@ public class FanoosHelper {
 
                 categorysArray.add(catItem);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -104,7 +104,7 @@ public class FanoosHelper {
                 postsArray.add(postItem);
 
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return postsArray;
@@ -258,7 +258,7 @@ public class FanoosHelper {
         JSONObject authorObj;
         try {
             JSONObject dataJsonObj = jParser.getJSONFromUrl(authorsTempURL);
-            authorObj = dataJsonObj.getJSONObject("author");
+            authorObj = dataJsonObj.getJSONObject("post").getJSONObject("author");
             authorItem.setId(authorObj.getInt("id"));
             authorItem.setUrl(authorObj.getString("url"));
             authorItem.setName(authorObj.getString("name"));
@@ -312,7 +312,7 @@ public class FanoosHelper {
                 aItems.setDate(comment.getString("date"));
                 commentsArray.add(aItems);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return commentsArray;
@@ -322,7 +322,7 @@ public class FanoosHelper {
         String tagsTempURL = main_site
                 + "?p=" + post_id + "&json=1";
         JSONArray dataJsonArr = jParser.getJSONFromUrl(tagsTempURL)
-                .getJSONArray("tags");
+                .getJSONObject("post").getJSONArray("tags");
         ArrayList<TagItems> tagsArray = new ArrayList<TagItems>();
         for (int i = 0; i < dataJsonArr.length(); i++) {
             TagItems tItems = new TagItems();
@@ -362,7 +362,7 @@ public class FanoosHelper {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
             status = "error";
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             status = "error";
         }
