@@ -265,7 +265,6 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				// negative top padding equal to its height.
 				if(!(dataJsonArr.length()==adapter.getCount()))
 				{
-					loadingMore = true;
 					// Searching fills this fresh list, and returnRes copies it into the adapter.
 					// SearchAdapter still reads the list given in onCreate, which adapter.add
 					// appends to.
