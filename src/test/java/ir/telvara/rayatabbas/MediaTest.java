@@ -148,14 +148,11 @@ public class MediaTest extends ScreenTest {
 		settle();
 		assertEquals(125000, ((SeekBar) screen.findViewById(R.id.seekBar1)).getMax());
 		assertEquals("02:05", ((TextView) screen.findViewById(R.id.textTotalTime)).getText().toString());
-		TextView elapsed = (TextView) screen.findViewById(R.id.textElapsedTime);
-		assertEquals("00:00", elapsed.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-		assertEquals("00:03", elapsed.getText().toString());
+		assertEquals("00:00", elapsedAfter(screen, 0));
+		assertEquals("00:03", elapsedAfter(screen, 3100));
 		play.performClick();
 		assertEquals(string(R.string.play_audio), play.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-		assertEquals("00:03", elapsed.getText().toString());
+		assertEquals("00:03", elapsedAfter(screen, 3000));
 
 		save(screen, R.id.button2);
 		assertTrue(saved("noha.mp3").exists());
