@@ -373,7 +373,7 @@ public class MainActivity extends Activity implements
 								String fileName = Uri.parse(url).getLastPathSegment();
 								String init_url = url.substring(0, url.length()-fileName.length());
 								url=init_url+Uri.encode(fileName);
-								Log.i("jhgjh", url);
+								Log.i("MainActivity", url);
 							}catch(Exception e){e.printStackTrace();}
 							url_maps.put(i+"", url);
 						}

@@ -170,7 +170,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			// If dataJsonArr is null, length() throws and the catch below tells the user to try
 			// later.
 			try {
-				Log.i("ssdsad","dataJsonArr.length()="+dataJsonArr.length());
+				Log.i("SearchActivity","dataJsonArr.length()="+dataJsonArr.length());
 			if(dataJsonArr.length()==0)
 			{
 				FanoosToast.makeToast(SearchActivity.this, getString(R.string.no_founded));

@@ -205,7 +205,7 @@ public class ShowPageActivity extends Activity
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			Intent intent;
-			Log.i("sdfdfds", url);
+			Log.i("ShowPageActivity", url);
 
 			// The order of these substring checks decides ties. A URL containing both ".mp3" and
 			// ".jpg" goes to the mp3 player. Anything unmatched goes to another app through

@@ -326,7 +326,7 @@ public class ShowPostActivity extends Activity
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			Intent intent;
-			Log.i("sdfdfds", url);
+			Log.i("ShowPostActivity", url);
 
 			// The checks run in order and match anywhere in the URL, so ".mp3" wins over ".jpg"
 			// and ".mp4". Other URLs go to another app.

@@ -358,7 +358,7 @@ public class FanoosHelper {
             String categorysPostsTempURL = main_site
                     + "?json=submit_comment&post_id=" + post_id + "&name=" + URLEncoder.encode(name, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&content=" + URLEncoder.encode(content, "UTF-8");
             status = jParser.getJSONFromUrl(categorysPostsTempURL).getString("status");
-            Log.i("sadsad", categorysPostsTempURL);
+            Log.i("FanoosHelper", categorysPostsTempURL);
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
             status = "error";
@@ -366,7 +366,7 @@ public class FanoosHelper {
             e.printStackTrace();
             status = "error";
         }
-        Log.i("asdsads", status);
+        Log.i("FanoosHelper", status);
         return status;
     }
 
@@ -462,7 +462,7 @@ public class FanoosHelper {
                             downloaded = true;
                             continue;
                         }
-                        Log.i("Sdfsdf", "download start: " + fileName);
+                        Log.i("FanoosHelper", "download start: " + fileName);
                         URL url = new URL(items.get(j).getUrl());
                         connection = (HttpURLConnection) url.openConnection();
                         connection.connect();
@@ -586,7 +586,7 @@ public class FanoosHelper {
                 mExternalStorageAvailable = mExternalStorageWriteable = false;
             }
 
-            Log.i("Asdsad", "\n\nExternal Media: readable="
+            Log.i("FanoosHelper", "\n\nExternal Media: readable="
                     + mExternalStorageAvailable + " writable="
                     + mExternalStorageWriteable);
         } catch (Exception e) {
