@@ -111,12 +111,12 @@ public class FanoosHelper {
     }
 
     public ArrayList<PostSumItems> GetRecentSummary() {
-        String categorysPostsTempURL = main_site
+        String recentTempURL = main_site
                 + "?json=get_recent_summary";
         ArrayList<PostSumItems> postsArray = new ArrayList<PostSumItems>();
         JSONArray dataJsonArr;
         try {
-            dataJsonArr = jParser.getJSONFromUrl(categorysPostsTempURL)
+            dataJsonArr = jParser.getJSONFromUrl(recentTempURL)
                     .getJSONArray("posts");
             for (int i = 0; i < dataJsonArr.length(); i++) {
                 JSONObject post = dataJsonArr.getJSONObject(i);
@@ -139,11 +139,11 @@ public class FanoosHelper {
     public ArrayList<PostSumItems> Searching(String search_word) {
         ArrayList<PostSumItems> postsArray = new ArrayList<PostSumItems>();
         try {
-            String categorysPostsTempURL = main_site
+            String searchTempURL = main_site
                     + "?json=get_search_results&search="
                     + URLEncoder.encode(search_word, "UTF-8");
             JSONArray dataJsonArr;
-            dataJsonArr = jParser.getJSONFromUrl(categorysPostsTempURL)
+            dataJsonArr = jParser.getJSONFromUrl(searchTempURL)
                     .getJSONArray("posts");
             for (int i = 0; i < dataJsonArr.length(); i++) {
                 JSONObject post = dataJsonArr.getJSONObject(i);
@@ -166,10 +166,10 @@ public class FanoosHelper {
     }
 
     public PostItems GetPost(int post_id) {
-        String categorysPostsTempURL = main_site
+        String postTempURL = main_site
                 + "?json=get_post&post_id=" + post_id;
         PostItems postItem = new PostItems();
-        JSONObject dataJsonObj = jParser.getJSONFromUrl(categorysPostsTempURL);
+        JSONObject dataJsonObj = jParser.getJSONFromUrl(postTempURL);
         JSONObject post;
         try {
             post = dataJsonObj.getJSONObject("post");
@@ -191,10 +191,10 @@ public class FanoosHelper {
     }
 
     public PageItems GetPage(int page_id) {
-        String categorysPostsTempURL = main_site
+        String pageTempURL = main_site
                 + "api/get_page/?id=" + page_id;
         PageItems pageItem = new PageItems();
-        JSONObject dataJsonObj = jParser.getJSONFromUrl(categorysPostsTempURL);
+        JSONObject dataJsonObj = jParser.getJSONFromUrl(pageTempURL);
         JSONObject page;
         try {
             page = dataJsonObj.getJSONObject("page");
@@ -214,7 +214,7 @@ public class FanoosHelper {
     public ArrayList<AttachmentItems> GetPostAttachments(int post_id) {
         String attachesTempURL = main_site
                 + "?p=" + post_id + "&json=1";
-        ArrayList<AttachmentItems> postsArray = new ArrayList<AttachmentItems>();
+        ArrayList<AttachmentItems> attachesArray = new ArrayList<AttachmentItems>();
         JSONArray dataJsonArr;
         try {
             dataJsonArr = jParser.getJSONFromUrl(attachesTempURL)
@@ -227,12 +227,12 @@ public class FanoosHelper {
                 aItems.setTitle(attach.getString("title"));
                 aItems.setParent(attach.getInt("parent"));
                 aItems.setMime_type(attach.getString("mime_type"));
-                postsArray.add(aItems);
+                attachesArray.add(aItems);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return postsArray;
+        return attachesArray;
 
     }
 
@@ -270,12 +270,12 @@ public class FanoosHelper {
     }
 
     public ArrayList<PostCategoryItems> GetPostCategories(int post_id) {
-        String attachesTempURL = main_site
+        String categoriesTempURL = main_site
                 + "?p=" + post_id + "&json=1";
         ArrayList<PostCategoryItems> categorysArray = new ArrayList<PostCategoryItems>();
         JSONArray dataJsonArr;
         try {
-            dataJsonArr = jParser.getJSONFromUrl(attachesTempURL)
+            dataJsonArr = jParser.getJSONFromUrl(categoriesTempURL)
                     .getJSONObject("post").getJSONArray("categories");
             for (int i = 0; i < dataJsonArr.length(); i++) {
                 PostCategoryItems catItem = new PostCategoryItems();
@@ -336,12 +336,12 @@ public class FanoosHelper {
     }
 
     public PostImagetItems GetPostImages(int post_id) {
-        String attachesTempURL = main_site
+        String imagesTempURL = main_site
                 + "?p=" + post_id + "&json=1";
         PostImagetItems postImagetItem = new PostImagetItems();
         JSONObject dataJsonObj;
         try {
-            dataJsonObj = jParser.getJSONFromUrl(attachesTempURL).getJSONObject("post");
+            dataJsonObj = jParser.getJSONFromUrl(imagesTempURL).getJSONObject("post");
             JSONObject thumbnail_images = dataJsonObj.getJSONObject("thumbnail_images");
             postImagetItem.setFull_url(thumbnail_images.getJSONObject("full").getString("url"));
             postImagetItem.setThumbnail_url(thumbnail_images.getJSONObject("thumbnail").getString("url"));
@@ -355,10 +355,10 @@ public class FanoosHelper {
     public String CommentSubmit(int post_id, String name, String email, String content) {
         String status = "";
         try {
-            String categorysPostsTempURL = main_site
+            String submitTempURL = main_site
                     + "?json=submit_comment&post_id=" + post_id + "&name=" + URLEncoder.encode(name, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&content=" + URLEncoder.encode(content, "UTF-8");
-            status = jParser.getJSONFromUrl(categorysPostsTempURL).getString("status");
-            Log.i("FanoosHelper", categorysPostsTempURL);
+            status = jParser.getJSONFromUrl(submitTempURL).getString("status");
+            Log.i("FanoosHelper", submitTempURL);
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
             status = "error";
