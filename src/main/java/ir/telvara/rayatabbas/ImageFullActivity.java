@@ -160,8 +160,7 @@ public class ImageFullActivity extends Activity implements View.OnClickListener 
 			if (cache.getImageFromWarehouse(url) == null) {
 
 				try {
-					URL url1;
-					url1 = new URL(url);
+					URL url1 = new URL(url);
 
 					HttpURLConnection connection = (HttpURLConnection) url1
 							.openConnection();
@@ -179,8 +178,8 @@ public class ImageFullActivity extends Activity implements View.OnClickListener 
 
 						// Keeps the aspect ratio: 1024x4096 gives per = 0.5 and is scaled to
 						// 512x2048.
-						double per = 512d / (double) bmp.getWidth();
-						int nh = (int) ((double) bmp.getHeight() * per);
+						double per = 512d / bmp.getWidth();
+						int nh = (int) (bmp.getHeight() * per);
 
 						bmp = Bitmap.createScaledBitmap(bmp, 512, nh, true);
 					}

@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerLinearLayout = (LinearLayout) findViewById(R.id.drawer_frame);
        
-		toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.my_awesome_toolbar);
+		toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		toolbartitle = (TextView) findViewById(R.id.titletool);
 		toolbartitle.setTypeface(fontb);
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);

@@ -44,7 +44,7 @@ public class PlayMovieActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.activity_play_movie);
 		font = Typeface.createFromAsset(getAssets(), "fonts/IRAN Sans.ttf");
 		fontb = Typeface.createFromAsset(getAssets(), "fonts/IRAN Sans Bold.ttf");
-		toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.my_awesome_toolbar);
+		toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		toolbartitle = (TextView) findViewById(R.id.titletool);
 		toolbartitle.setTypeface(fontb);
 		toolbartitle.setText(getTitle());
@@ -134,7 +134,7 @@ public class PlayMovieActivity extends Activity implements View.OnClickListener 
 		case R.id.btn_playvideo:
 			// Streams the remote URL in whatever app the user picks from the chooser.
 			Intent vplayerIntent = new Intent(
-			android.content.Intent.ACTION_VIEW,Uri.parse(url));
+			Intent.ACTION_VIEW,Uri.parse(url));
 			vplayerIntent.setDataAndType(Uri.parse(url), "video/mp4");
 			startActivity(Intent.createChooser(vplayerIntent, getString(R.string.play_with)));
 			break;

@@ -529,8 +529,6 @@ public class FanoosHelper {
             pd.setMessage(context.getString(R.string.saving) + "\n" + progress[0].split("@")[1] + "/" + items.size() + " : " + progress[0].split("@")[2]);
         }
 
-        ;
-
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -544,8 +542,6 @@ public class FanoosHelper {
 
             pd.dismiss();
         }
-
-        ;
     }
 
     public boolean fileExist(String downloadURL) {
