@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -113,7 +114,7 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 	private void InsertComment() {
 		final Dialog dialog = new Dialog(this);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_subcomment);
 

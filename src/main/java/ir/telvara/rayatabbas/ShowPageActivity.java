@@ -3,6 +3,7 @@ package ir.telvara.rayatabbas;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -74,8 +75,8 @@ public class ShowPageActivity extends Activity
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		content_holder.requestFocus(View.FOCUS_DOWN);
 		content_holder.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		// Zero is a fully transparent ARGB colour, so the layout behind the WebView shows through.
-		content_holder.setBackgroundColor(0);
+		// A transparent background lets the layout behind the WebView show through.
+		content_holder.setBackgroundColor(Color.TRANSPARENT);
 		content_holder.setWebViewClient(new PageWebViewClient());
 
 		page_thumbnail = (ImageView) findViewById(R.id.imageView1);

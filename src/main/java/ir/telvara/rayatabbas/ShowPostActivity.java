@@ -3,6 +3,7 @@ package ir.telvara.rayatabbas;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -79,7 +80,7 @@ public class ShowPostActivity extends Activity
 
 		content_holder.requestFocus(View.FOCUS_DOWN);
 		content_holder.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		content_holder.setBackgroundColor(0);
+		content_holder.setBackgroundColor(Color.TRANSPARENT);
 		content_holder.setWebViewClient(new PostWebViewClient());
 
 		post_thumbnail = (ImageView) findViewById(R.id.imageView1);
