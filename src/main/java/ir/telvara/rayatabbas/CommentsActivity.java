@@ -1,6 +1,5 @@
 package ir.telvara.rayatabbas;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -160,10 +159,10 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 					allisok = false;
 				}
 				if (allisok) {
-					String query1 = et_name.getText().toString().trim();
-					String query2 = et_email.getText().toString().trim();
-					String query3 = et_content.getText().toString().trim();
-					new CommentSubmition(dialog, query1, query2, query3)
+					String name = et_name.getText().toString().trim();
+					String email = et_email.getText().toString().trim();
+					String content = et_content.getText().toString().trim();
+					new CommentSubmition(dialog, name, email, content)
 							.execute();
 
 				}
@@ -196,11 +195,11 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 		String email;
 		String content;
 
-		public CommentSubmition(Dialog dialog, String et1, String et2,
-				String et3) {
-			name = et1;
-			email = et2;
-			content = et3;
+		public CommentSubmition(Dialog dialog, String name, String email,
+				String content) {
+			this.name = name;
+			this.email = email;
+			this.content = content;
 
 			d = dialog;
 		}
@@ -251,7 +250,6 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 	private class ItemsAdapter extends ArrayAdapter<CommentItems> {
 		ArrayList<CommentItems> data;
 
-		@SuppressWarnings("unchecked")
 		public ItemsAdapter(Context context, int resource,
 				int textViewResourceId, ArrayList<CommentItems> objects) {
 			super(context, resource, textViewResourceId, objects);
@@ -260,7 +258,6 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 		}
 
 		@SuppressWarnings("deprecation")
-		@SuppressLint("SetJavaScriptEnabled")
 		@Override
 		public View getView(int position, View _convertView, ViewGroup _parent) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

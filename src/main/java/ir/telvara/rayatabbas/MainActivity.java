@@ -222,16 +222,16 @@ public class MainActivity extends Activity implements
 		rv2.setVisibility(View.GONE);
 		rv3.setLayoutManager(layoutManager3);
 		rv3.setVisibility(View.GONE);
-		ArrayList<PostSumItems> fff=new ArrayList<PostSumItems>();
+		ArrayList<PostSumItems> placeholders=new ArrayList<PostSumItems>();
 		for (int i = 0; i < 5; i++) {
 			PostSumItems item=new PostSumItems();
 			item.setTitle("Number "+i);
 			item.setMediumThumbnail("asdasdsad");
-			fff.add(item);
+			placeholders.add(item);
 		}
-		rv1.setAdapter(new HListsAdapter(fff,1));
-		rv2.setAdapter(new HListsAdapter(fff,2));
-		rv3.setAdapter(new HListsAdapter(fff,3));
+		rv1.setAdapter(new HListsAdapter(placeholders,1));
+		rv2.setAdapter(new HListsAdapter(placeholders,2));
+		rv3.setAdapter(new HListsAdapter(placeholders,3));
 		// An AsyncTask instance can run only once, so each init builds four new ones.
 		task0 = new LoadData(0);
 		task1 = new LoadData(1);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class HListsAdapter extends RecyclerView.Adapter<HListsAdapter.ViewHolder> {
     private ArrayList<PostSumItems> mDataset;
-    private int rvNom;
+    private int rvType;
 
     /**
      * position must be from 0 to the list size, or add throws before any notify.
@@ -40,11 +40,11 @@ public class HListsAdapter extends RecyclerView.Adapter<HListsAdapter.ViewHolder
     }
 
     // Provide a suitable constructor (depends on the kind of dataset)
-    public HListsAdapter(ArrayList<PostSumItems> md, int rvType) {
+    public HListsAdapter(ArrayList<PostSumItems> dataset, int rvType) {
         // The list is kept by reference, not copied. Changes the caller makes outside add and
         // remove need their own notify call.
-        mDataset = md;
-        rvNom = rvType;
+        mDataset = dataset;
+        this.rvType = rvType;
     }
 
     // Create new views (invoked by the layout manager)
@@ -72,23 +72,23 @@ public class HListsAdapter extends RecyclerView.Adapter<HListsAdapter.ViewHolder
                 .placeholder(R.drawable.no_pic_white)
                 .into(holder.photo);
 
-        // rvNom is fixed per adapter, so a hidden title never needs to be made visible again on a
+        // rvType is fixed per adapter, so a hidden title never needs to be made visible again on a
         // recycled holder.
-        if (rvNom == 2){
+        if (rvType == 2){
             holder.title.setVisibility(View.GONE);
         }
 
         holder.rchildl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Types 1 and 2 open the same post screen with its id and title. Any other rvNom
+                // Types 1 and 2 open the same post screen with its id and title. Any other rvType
                 // makes the row do nothing on click.
-                if (rvNom == 1) {
+                if (rvType == 1) {
                     Intent intent = new Intent(v.getContext(), ShowPostActivity.class);
                     intent.putExtra("id", item.getId());
                     intent.putExtra("title", item.getTitle());
                     v.getContext().startActivity(intent);
-                } else if (rvNom == 2) {
+                } else if (rvType == 2) {
                     Intent intent = new Intent(v.getContext(), ShowPostActivity.class);
                     intent.putExtra("id", item.getId());
                     intent.putExtra("title", item.getTitle());
