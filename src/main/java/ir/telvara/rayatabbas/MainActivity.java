@@ -53,9 +53,9 @@ public class MainActivity extends Activity implements
 	private Typeface fontb;
 	Toolbar toolbar;
 	TextView toolbartitle;
-	SliderLayout mDemoSlider;
+	SliderLayout mSlider;
 	FanoosHelper fh;
-	ArrayList<PostSumItems> dataJsonArr, datacat1, datacat2, datacat3;
+	ArrayList<PostSumItems> recentPosts, datacat1, datacat2, datacat3;
 	LoadData task0, task1, task2, task3;
 	boolean doubleBackToExitPressedOnce;
 
@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements
 	private void init() {
 		mDrawerLayout.openDrawer(GravityCompat.START);
 		fh=new FanoosHelper(this);
-		mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+		mSlider = (SliderLayout)findViewById(R.id.slider);
 		
 		Button srch_btn=(Button) findViewById(R.id.button1);
 		srch_btn.setTypeface(fontb);
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements
 				case 0:
 					// These run off the UI thread and store into activity fields that
 					// onPostExecute reads. A caught failure leaves the field null or unchanged.
-					dataJsonArr=fh.GetRecentSummary();
+					recentPosts=fh.GetRecentSummary();
 					break;
 				case 1:
 					datacat1 = fh.GetCategoryPosts(3, true);
@@ -363,8 +363,8 @@ public class MainActivity extends Activity implements
 					// Keeps at most the first four items whose thumbnail is not the literal string
 					// "null", keyed by list index as a string. If item 1 is "null", the keys are
 					// "0", "2", "3", "4".
-					for (int i = 0; i < dataJsonArr.size(); i++) {
-						String url=dataJsonArr.get(i).getMediumThumbnail();
+					for (int i = 0; i < recentPosts.size(); i++) {
+						String url=recentPosts.get(i).getMediumThumbnail();
 						if(!url.equals("null")){
 							try{
 								// Only the last path segment is URL-encoded; the prefix is kept as
@@ -382,22 +382,22 @@ public class MainActivity extends Activity implements
 						}
 					}
 					// HashMap key order is not list order, so slides may appear in a different
-					// order than the posts. Each key is parsed back to its index into dataJsonArr.
+					// order than the posts. Each key is parsed back to its index into recentPosts.
 					for(String i : url_maps.keySet()){
 						TextSliderView textSliderView = new TextSliderView(MainActivity.this);
 						textSliderView.bundle(new Bundle());
 						textSliderView
-								.description(dataJsonArr.get(Integer.valueOf(i)).getTitle())
+								.description(recentPosts.get(Integer.valueOf(i)).getTitle())
 								.image(url_maps.get(i))
 								.setScaleType(BaseSliderView.ScaleType.Fit)
 								.setOnSliderClickListener(MainActivity.this);
-						textSliderView.getBundle().putInt("id", dataJsonArr.get(Integer.valueOf(i)).getId());
-						mDemoSlider.addSlider(textSliderView);
+						textSliderView.getBundle().putInt("id", recentPosts.get(Integer.valueOf(i)).getId());
+						mSlider.addSlider(textSliderView);
 					}
-					mDemoSlider.setPresetTransformer(SliderLayout.Transformer.DepthPage);
-					mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Top);
-					mDemoSlider.setCustomAnimation(new DescriptionAnimation());
-					mDemoSlider.setDuration(4000);
+					mSlider.setPresetTransformer(SliderLayout.Transformer.DepthPage);
+					mSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Top);
+					mSlider.setCustomAnimation(new DescriptionAnimation());
+					mSlider.setDuration(4000);
 					break;
 				case 1:
 					rv1.setAdapter(new HListsAdapter(datacat1,1));
