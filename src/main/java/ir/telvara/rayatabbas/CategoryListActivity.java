@@ -125,31 +125,31 @@ public class CategoryListActivity extends Activity implements
 
 	private class CategoryAdapter extends ArrayAdapter<PostCategoryItems> {
 
-		ArrayList<PostCategoryItems> titles;
+		ArrayList<PostCategoryItems> categories;
 
 		public CategoryAdapter(Context context, int resource,
 				int textViewResourceId, ArrayList<PostCategoryItems> objects) {
 			super(context, resource, textViewResourceId, objects);
 
-			titles = objects;
+			categories = objects;
 		}
 
 		@SuppressLint("ViewHolder")
 		@Override
-		public View getView(int position, View _convertView, ViewGroup _parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View view = inflater.inflate(R.layout.cat_list_item, _parent, false);
+			View view = inflater.inflate(R.layout.cat_list_item, parent, false);
 
 			TextView text1 = (TextView) view.findViewById(R.id.text1);
 			TextView text2 = (TextView) view.findViewById(R.id.text2);
 
-			text1.setText(titles.get(position).getTitle());
+			text1.setText(categories.get(position).getTitle());
 			text1.setTypeface(fontb);
 
 			// The count follows the label directly: a count of 12 shows as the post_count text
 			// followed by 12.
 			text2.setText(getString(R.string.post_count)
-					+ titles.get(position).getPost_count());
+					+ categories.get(position).getPost_count());
 			text2.setTypeface(font);
 
 			return view;

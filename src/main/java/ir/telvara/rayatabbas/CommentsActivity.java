@@ -259,9 +259,9 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public View getView(int position, View _convertView, ViewGroup _parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View view = inflater.inflate(R.layout.listitem_comments, _parent,
+			View view = inflater.inflate(R.layout.listitem_comments, parent,
 					false);
 			TextView name = (TextView) view.findViewById(R.id.textView1);
 			name.setTypeface(fontb);
