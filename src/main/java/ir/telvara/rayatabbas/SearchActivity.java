@@ -30,7 +30,6 @@ import ir.telvara.rayatabbas.help.FanoosToast;
 import ir.telvara.rayatabbas.help.JsonParser;
 import ir.telvara.rayatabbas.items.PostSumItems;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -155,8 +154,6 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 					dataJsonArr = json.getJSONArray("posts");
 			
 				
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -359,9 +359,6 @@ public class FanoosHelper {
                     + "?json=submit_comment&post_id=" + post_id + "&name=" + URLEncoder.encode(name, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&content=" + URLEncoder.encode(content, "UTF-8");
             status = jParser.getJSONFromUrl(submitTempURL).getString("status");
             Log.i("FanoosHelper", submitTempURL);
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
-            status = "error";
         } catch (Exception e) {
             e.printStackTrace();
             status = "error";
