@@ -168,9 +168,10 @@ public class SiteServer {
         }
         JSONArray tags = new JSONArray();
         JSONArray all = data.getJSONArray("tags");
+        List<Integer> tagIds = ids(p, "tags");
         for (int i = 0; i < all.length(); i++) {
             JSONObject t = all.getJSONObject(i);
-            if (ids(p, "tags").contains(t.getInt("id"))) {
+            if (tagIds.contains(t.getInt("id"))) {
                 tags.put(new JSONObject().put("id", t.getInt("id")).put("title", t.getString("title"))
                         .put("post_count", count("tags", t.getInt("id"))));
             }
